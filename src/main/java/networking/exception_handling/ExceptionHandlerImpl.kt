@@ -5,6 +5,14 @@ import error_handling.ErrorKey
 import io.ktor.http.HttpStatusCode
 import networking.localization.Locale
 
+interface ExceptionHandler {
+    var locale: Locale
+
+    fun handleHttpException(status: HttpStatusCode): DevengUiError
+
+    fun handleNetworkException(cause: Throwable): DevengUiError
+}
+
 object ExceptionHandlerImpl : ExceptionHandler {
     override var locale: Locale = Locale.TR
 

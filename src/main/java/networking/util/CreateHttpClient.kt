@@ -9,11 +9,14 @@ import io.ktor.client.plugins.websocket.WebSockets
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
+// Set once, when createHttpClient first loads this file's class, however many clients are created
+private val napierBase = io.github.aakira.napier.Napier.base(io.github.aakira.napier.DebugAntilog())
+
 fun createHttpClient(engine: HttpClientEngine) = HttpClient(engine) {
     install(Logging) {
         logger = object : io.ktor.client.plugins.logging.Logger {
             override fun log(message: String) {
-                io.github.aakira.napier.Napier.v("HTTP Client", null, message)
+                io.github.aakira.napier.Napier.v(message, null, "HTTP Client")
             }
         }
         // ALL writes headers and bodies to the log, which is why Authorization is masked below.
@@ -21,10 +24,6 @@ fun createHttpClient(engine: HttpClientEngine) = HttpClient(engine) {
         // Keep bearer tokens out of the log output
         sanitizeHeader { header -> header == io.ktor.http.HttpHeaders.Authorization }
     }
-    // This runs inside the client setup block, so every call to createHttpClient sets the logger
-    // again.
-    io.github.aakira.napier.Napier.base(io.github.aakira.napier.DebugAntilog())
-
     install(ContentNegotiation) {
         json(
             Json {

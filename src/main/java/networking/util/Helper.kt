@@ -22,6 +22,6 @@ fun String.addPathParameters(pathParameters: Map<String, String>?): String {
 }
 
 fun HttpMessageBuilder.setupAuthorizationHeader(token: String) {
-    // This appends, so a second call adds a second Authorization value.
-    headers { append(io.ktor.http.HttpHeaders.Authorization, "Bearer $token") }
+    // Replaces any earlier value, so only the newest token goes out.
+    headers { set(io.ktor.http.HttpHeaders.Authorization, "Bearer $token") }
 }

@@ -1,0 +1,6 @@
+package networking.localization
+
+enum class Locale {
+    TR,
+    EN
+}
